@@ -44,11 +44,13 @@ public class MyWidgetProviderService extends Service {
 	
 	/**
 	 * Unregisters both receivers. unregisterReceiver throws IllegalArgumentException for a
-	 * receiver that is not registered, and that exception is ignored here.
+	 * receiver that is not registered, and that exception is ignored here, for each receiver.
 	 */
 	protected void cancel(){
 		try{ 
 			this.unregisterReceiver(mBatInfoReceiver_from_service);
+		} catch(IllegalArgumentException e){}
+		try{ 
 			this.unregisterReceiver(screenReceiver);
 		} catch(IllegalArgumentException e){}
 	}
