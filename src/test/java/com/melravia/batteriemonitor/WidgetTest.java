@@ -1,0 +1,208 @@
+package com.melravia.batteriemonitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+import org.xmlpull.v1.XmlPullParser;
+
+/** Jobs 5 and 6: the configuration screen, the seven providers and MyWidgetProviderService. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WidgetTest {
+
+	static final String ANDROID = "http://schemas.android.com/apk/res/android";
+
+	final Context context = RuntimeEnvironment.getApplication();
+	final AppWidgetManager manager = AppWidgetManager.getInstance(context);
+	final SharedPreferences prefs = context.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
+
+	/** Plays the widget host: binds a widget of the provider as its manifest entry and xml describe it. */
+	AppWidgetProviderInfo place(Class<?> provider, int widgetId) throws Exception {
+		AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+		info.provider = new ComponentName(context, provider);
+		int xml = context.getPackageManager().getReceiverInfo(info.provider, PackageManager.GET_META_DATA)
+				.metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
+		XmlResourceParser parser = context.getResources().getXml(xml);
+		while (parser.next() != XmlPullParser.START_TAG) {
+		}
+		info.initialLayout = parser.getAttributeResourceValue(ANDROID, "initialLayout", 0);
+		info.configure = new ComponentName(context, parser.getAttributeValue(ANDROID, "configure"));
+		shadowOf(manager).addBoundWidget(widgetId, info);
+		return info;
+	}
+
+	/** The host starts the provider's configuration activity for the new widget. */
+	ConfigurationWidget configure(AppWidgetProviderInfo info, int widgetId) {
+		Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setPackage(context.getPackageName());
+		assertEquals(info.configure, context.getPackageManager().resolveActivity(intent, 0).getComponentInfo().getComponentName());
+		intent.setComponent(info.configure).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+		return Robolectric.buildActivity(ConfigurationWidget.class, intent).setup().get();
+	}
+
+	static void battery(Context context, int level) {
+		context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level));
+	}
+
+	/** Android creates and starts the service that the app asked for. */
+	void runStartedService() {
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(MyWidgetProviderService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildService(MyWidgetProviderService.class, started).create().startCommand(0, 1);
+	}
+
+	/** The colour of the most opaque pixel of drawn text; the text may be drawn a little translucent. */
+	static int inkColor(Bitmap text) {
+		int ink = 0;
+		for (int x = 0; x < text.getWidth(); x++) {
+			for (int y = 0; y < text.getHeight(); y++) {
+				if (Color.alpha(text.getPixel(x, y)) > Color.alpha(ink)) {
+					ink = text.getPixel(x, y);
+				}
+			}
+		}
+		return ink;
+	}
+
+	View widget(int widgetId) {
+		return shadowOf(manager).getViewFor(widgetId);
+	}
+
+	@Test
+	public void confirmingDarkStoresTheDarkLayoutOfTheSizeAndStartsTheService() throws Exception {
+		ConfigurationWidget activity = configure(place(MyWidgetProvider_4x1.class, 7), 7);
+		activity.findViewById(R.id.lay_dark).performClick();
+		((SeekBar) activity.findViewById(R.id.widgetOpacity)).setProgress(200);
+		activity.findViewById(R.id.button_ok).performClick();
+
+		assertEquals(R.layout.widget_layout_4x1_dark + ":200", prefs.getString("7", null));
+		assertEquals(R.layout.widget_layout_4x1_dark, widget(7).getSourceLayoutResId());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertEquals(7, shadowOf(activity).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+		assertTrue(activity.isFinishing());
+		runStartedService();
+		assertEquals("1", prefs.getString("isFilled", null));
+	}
+
+	@Test
+	public void confirmingLightStoresTheInitialLayoutAtTheDefaultOpacity() throws Exception {
+		ConfigurationWidget activity = configure(place(MyWidgetProvider_1x2.class, 8), 8);
+		activity.findViewById(R.id.lay_light).performClick();
+		activity.findViewById(R.id.button_ok).performClick();
+
+		assertEquals(R.layout.widget_layout_1x2 + ":80", prefs.getString("8", null));
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+	}
+
+	@Test
+	public void confirmingWithNoStyleShowsAToastAndStays() throws Exception {
+		ConfigurationWidget activity = configure(place(MyWidgetProvider_3x2.class, 9), 9);
+		activity.findViewById(R.id.button_ok).performClick();
+
+		assertEquals(activity.getString(R.string.kein_layout), ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
+		assertFalse(prefs.contains("9"));
+	}
+
+	@Test
+	public void previewsHighlightOneStyleAndTakeTheOpacity() throws Exception {
+		ConfigurationWidget activity = configure(place(MyWidgetProvider_2x1.class, 10), 10);
+		FrameLayout light = (FrameLayout) activity.findViewById(R.id.lay_light);
+		FrameLayout dark = (FrameLayout) activity.findViewById(R.id.lay_dark);
+		ImageView lightBackground = (ImageView) light.findViewById(R.id.bg_widget);
+		ImageView darkBackground = (ImageView) dark.findViewById(R.id.bg_widget);
+		assertEquals(80, lightBackground.getImageAlpha());
+
+		light.performClick();
+		assertTrue(light.getBackground() instanceof BitmapDrawable);
+		dark.performClick();
+		assertTrue(dark.getBackground() instanceof BitmapDrawable);
+		assertEquals(0, ((ColorDrawable) light.getBackground()).getAlpha());
+
+		SeekBar seekBar = (SeekBar) activity.findViewById(R.id.widgetOpacity);
+		seekBar.setProgress(150);
+		assertEquals(150, lightBackground.getImageAlpha());
+		assertEquals(150, darkBackground.getImageAlpha());
+		seekBar.setProgress(0);
+		assertEquals(1, darkBackground.getImageAlpha());
+	}
+
+	static final Class<?>[] PROVIDERS = {MyWidgetProvider_1x1.class, MyWidgetProvider_1x2.class, MyWidgetProvider_2x1.class,
+			MyWidgetProvider_3x1.class, MyWidgetProvider_3x2.class, MyWidgetProvider_4x1.class, MyWidgetProvider_4x2.class};
+
+	@Test
+	public void providerUpdateResetsTheFlagAndTheServiceRedrawsEveryWidget() throws Exception {
+		int[] layouts = new int[PROVIDERS.length];
+		for (int i = 0; i < PROVIDERS.length; i++) {
+			layouts[i] = place(PROVIDERS[i], 20 + i).initialLayout;
+		}
+		layouts[1] = R.layout.widget_layout_1x2_dark;
+		prefs.edit().putString("21", layouts[1] + ":120").putString("isFilled", "1").commit();
+		battery(context, 40);
+
+		context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+				.setComponent(new ComponentName(context, MyWidgetProvider_3x2.class))
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {24}));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("0", prefs.getString("isFilled", null));
+		runStartedService();
+		assertEquals("1", prefs.getString("isFilled", null));
+
+		// The service takes the level from the battery broadcast and redraws on each time tick.
+		context.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		for (int i = 0; i < PROVIDERS.length; i++) {
+			View widget = widget(20 + i);
+			assertEquals(layouts[i], widget.getSourceLayoutResId());
+			assertEquals(i == 1 ? 120 : 50, ((ImageView) widget.findViewById(R.id.bg_widget)).getImageAlpha());
+			assertEquals(40, ((ProgressBar) widget.findViewById(R.id.battery)).getProgress());
+			int[] images = i == 0 ? new int[] {R.id.prozent, R.id.powered_by} : new int[] {R.id.time, R.id.date, R.id.prozent, R.id.powered_by};
+			for (int image : images) {
+				Bitmap text = ((BitmapDrawable) ((ImageView) widget.findViewById(image)).getDrawable()).getBitmap();
+				assertEquals(i == 1 ? Color.BLACK : Color.WHITE, inkColor(text) | 0xFF000000);
+			}
+		}
+	}
+
+	@Test
+	public void withNoWidgetPlacedTheServiceResetsTheFlagAndStopsRedrawing() {
+		prefs.edit().putString("isFilled", "1").commit();
+		context.startService(new Intent(context, MyWidgetProviderService.class));
+		runStartedService();
+		assertEquals("0", prefs.getString("isFilled", null));
+
+		context.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("0", prefs.getString("isFilled", null));
+	}
+}
