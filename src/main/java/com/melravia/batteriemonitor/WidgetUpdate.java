@@ -13,9 +13,9 @@ public class WidgetUpdate extends IntentService {
 	
 	public static int UPDATE_FREQUENCY_SEC = 1;
 	
-	 public WidgetUpdate(String name) {
+	 public WidgetUpdate() {
 		
-			super(name);
+			super("WidgetUpdate");
 			Log.i("ABLAUF", "ABLAUF=1");
 		}
 	 
