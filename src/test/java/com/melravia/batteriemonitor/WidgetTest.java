@@ -3,10 +3,12 @@ package com.melravia.batteriemonitor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
@@ -20,6 +22,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -32,10 +35,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 import org.xmlpull.v1.XmlPullParser;
 
-/** Jobs 5 and 6: the configuration screen, the seven providers and MyWidgetProviderService. */
+/** Jobs 5 to 7: the configuration screen, the seven providers with MyWidgetProviderService, and MRPWidget. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetTest {
@@ -73,11 +77,21 @@ public class WidgetTest {
 		context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level));
 	}
 
+	static Intent nextStartedService(Class<?> service) {
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(service.getName(), started.getComponent().getClassName());
+		return started;
+	}
+
 	/** Android creates and starts the service that the app asked for. */
 	void runStartedService() {
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		assertEquals(MyWidgetProviderService.class.getName(), started.getComponent().getClassName());
-		Robolectric.buildService(MyWidgetProviderService.class, started).create().startCommand(0, 1);
+		Robolectric.buildService(MyWidgetProviderService.class, nextStartedService(MyWidgetProviderService.class))
+				.create().startCommand(0, 1);
+	}
+
+	void broadcast(Intent intent) {
+		context.sendBroadcast(intent);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The colour of the most opaque pixel of drawn text; the text may be drawn a little translucent. */
@@ -169,17 +183,15 @@ public class WidgetTest {
 		prefs.edit().putString("21", layouts[1] + ":120").putString("isFilled", "1").commit();
 		battery(context, 40);
 
-		context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+		broadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
 				.setComponent(new ComponentName(context, MyWidgetProvider_3x2.class))
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {24}));
-		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("0", prefs.getString("isFilled", null));
 		runStartedService();
 		assertEquals("1", prefs.getString("isFilled", null));
 
 		// The service takes the level from the battery broadcast and redraws on each time tick.
-		context.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-		shadowOf(Looper.getMainLooper()).idle();
+		broadcast(new Intent(Intent.ACTION_TIME_TICK));
 
 		for (int i = 0; i < PROVIDERS.length; i++) {
 			View widget = widget(20 + i);
@@ -201,8 +213,43 @@ public class WidgetTest {
 		runStartedService();
 		assertEquals("0", prefs.getString("isFilled", null));
 
-		context.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-		shadowOf(Looper.getMainLooper()).idle();
+		broadcast(new Intent(Intent.ACTION_TIME_TICK));
 		assertEquals("0", prefs.getString("isFilled", null));
+	}
+
+	@Test
+	public void mrpWidgetRedrawsOnEachAlarmWhileTheScreenIsOn() throws Exception {
+		place(MRPWidget.class, 30);
+		battery(context, 60);
+		broadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED).setComponent(new ComponentName(context, MRPWidget.class)));
+		WidgetUpdate service = Robolectric.buildService(WidgetUpdate.class, nextStartedService(WidgetUpdate.class)).create().get();
+
+		AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+		assertEquals(WidgetUpdate.UPDATE_FREQUENCY_SEC * 1000, alarm.getIntervalMs());
+		shadowOf(alarms).fireAlarm(alarm);
+		shadowOf(Looper.getMainLooper()).idle();
+		service.onHandleIntent(nextStartedService(WidgetUpdate.class));
+
+		View widget = widget(30);
+		assertNotNull(((ImageView) widget.findViewById(R.id.time)).getDrawable());
+		assertEquals(60, ((ProgressBar) widget.findViewById(R.id.battery)).getProgress());
+		widget.findViewById(R.id.widget_content).performClick();
+		assertEquals(Batteriemonitor.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+		shadowOf((PowerManager) context.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+		service.onHandleIntent(new Intent());
+		assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+	}
+
+	@Test
+	public void userPresentStartsWidgetUpdateOnlyWithAnMrpWidgetPlaced() throws Exception {
+		broadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+
+		place(MRPWidget.class, 31);
+		broadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		nextStartedService(WidgetUpdate.class);
 	}
 }
