@@ -73,7 +73,7 @@ public class WidgetTest {
 		return Robolectric.buildActivity(ConfigurationWidget.class, intent).setup().get();
 	}
 
-	static void battery(Context context, int level) {
+	void battery(int level) {
 		context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level));
 	}
 
@@ -181,7 +181,7 @@ public class WidgetTest {
 		}
 		layouts[1] = R.layout.widget_layout_1x2_dark;
 		prefs.edit().putString("21", layouts[1] + ":120").putString("isFilled", "1").commit();
-		battery(context, 40);
+		battery(40);
 
 		broadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
 				.setComponent(new ComponentName(context, MyWidgetProvider_3x2.class))
@@ -220,7 +220,7 @@ public class WidgetTest {
 	@Test
 	public void mrpWidgetRedrawsOnEachAlarmWhileTheScreenIsOn() throws Exception {
 		place(MRPWidget.class, 30);
-		battery(context, 60);
+		battery(60);
 		broadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED).setComponent(new ComponentName(context, MRPWidget.class)));
 		WidgetUpdate service = Robolectric.buildService(WidgetUpdate.class, nextStartedService(WidgetUpdate.class)).create().get();
 
