@@ -49,9 +49,10 @@ public class BatteriemonitorTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	private static int fillResource(Activity activity) {
-		ImageView fill = (ImageView) activity.findViewById(R.id.akku_img);
-		return shadowOf(((BitmapDrawable) fill.getDrawable()).getBitmap()).getCreatedFromResId();
+	/** The drawable resource that the image view's bitmap was decoded from. */
+	private static int imageResource(Activity activity, int id) {
+		ImageView image = (ImageView) activity.findViewById(id);
+		return shadowOf(((BitmapDrawable) image.getDrawable()).getBitmap()).getCreatedFromResId();
 	}
 
 	@Test
@@ -59,7 +60,7 @@ public class BatteriemonitorTest {
 		Batteriemonitor activity = launch(50);
 
 		assertEquals("50%" + activity.getString(R.string.verbleibend), text(activity, R.id.prozent));
-		assertEquals(R.drawable.huelse_inhalt_blau, fillResource(activity));
+		assertEquals(R.drawable.huelse_inhalt_blau, imageResource(activity, R.id.akku_img));
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) activity.findViewById(R.id.akku_img).getLayoutParams();
 		assertEquals(50f, params.weight, 0f);
 		assertEquals(100f, ((LinearLayout) activity.findViewById(R.id.akku_img).getParent()).getWeightSum(), 0f);
@@ -72,8 +73,8 @@ public class BatteriemonitorTest {
 
 	@Test
 	public void fillTurnsRedAtFifteenPercentAndBelow() {
-		assertEquals(R.drawable.huelse_inhalt_rot, fillResource(launch(15)));
-		assertEquals(R.drawable.huelse_inhalt_blau, fillResource(launch(16)));
+		assertEquals(R.drawable.huelse_inhalt_rot, imageResource(launch(15), R.id.akku_img));
+		assertEquals(R.drawable.huelse_inhalt_blau, imageResource(launch(16), R.id.akku_img));
 	}
 
 	@Test
@@ -139,9 +140,7 @@ public class BatteriemonitorTest {
 	public void imprintShowsTextAndLogoAndBackStartsTheMainScreen() {
 		Impressum activity = Robolectric.buildActivity(Impressum.class).setup().get();
 		assertEquals(activity.getString(R.string.impressum_txt), text(activity, R.id.impressum_txt));
-		ImageView logo = (ImageView) activity.findViewById(R.id.logo);
-		assertEquals(R.drawable.twos_logo_app,
-				shadowOf(((BitmapDrawable) logo.getDrawable()).getBitmap()).getCreatedFromResId());
+		assertEquals(R.drawable.twos_logo_app, imageResource(activity, R.id.logo));
 		pressBack(activity);
 	}
 }
