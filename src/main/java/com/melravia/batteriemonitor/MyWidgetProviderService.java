@@ -150,7 +150,7 @@ public class MyWidgetProviderService extends Service {
 		widgetsInstalled = widgetsInstalled(this);
 		// Same preferences file and name as the providers use. They share the "isFilled" flag and
 		// the per-widget entries.
-		myPrefs = this.getSharedPreferences("myPrefs", Context.MODE_WORLD_READABLE);
+		myPrefs = this.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
 		String isfilled = myPrefs.getString("isFilled", "0");	
 		
 		Log.i("TIME","TIME1=" + time + "ANZ=" + widgetsInstalled + "FIL=" + isfilled);

@@ -18,7 +18,7 @@ public class MyWidgetProvider_1x2  extends AppWidgetProvider {
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		Log.i("VERLAUF","VERLAUF=ADD1");
 		// Resets the shared flag before the service redraws.
-		myPrefs = context.getSharedPreferences("myPrefs", Context.MODE_WORLD_READABLE);
+		myPrefs = context.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
         prefsEditor.putString("isFilled", "0");
         prefsEditor.commit();

@@ -16,7 +16,7 @@ public class MyWidgetProvider_3x1 extends AppWidgetProvider {
 		// The update itself runs in a service
 		Log.i("VERLAUF", "VERLAUF=ADD1");
 
-		myPrefs = context.getSharedPreferences("myPrefs", context.MODE_WORLD_READABLE);
+		myPrefs = context.getSharedPreferences("myPrefs", context.MODE_PRIVATE);
 
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		// Reset to "0" on every update, even when appWidgetIds is empty and no service is started.

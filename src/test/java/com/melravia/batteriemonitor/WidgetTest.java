@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.view.View;
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowToast;
 import org.xmlpull.v1.XmlPullParser;
 
@@ -203,6 +206,29 @@ public class WidgetTest {
 				Bitmap text = ((BitmapDrawable) ((ImageView) widget.findViewById(image)).getDrawable()).getBitmap();
 				assertEquals(i == 1 ? Color.BLACK : Color.WHITE, inkColor(text) | 0xFF000000);
 			}
+		}
+	}
+
+	/**
+	 * Android 7 and later refuse world-readable preferences to the apps that target them. Each part
+	 * opens the preferences first here, as it does when it runs in a new process.
+	 */
+	@Test
+	public void everyPartOpensThePreferencesOnATargetThatRefusesWorldReadableFiles() throws Exception {
+		context.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
+		for (int i = 0; i < PROVIDERS.length; i++) {
+			AppWidgetProviderInfo info = place(PROVIDERS[i], 40 + i);
+			ShadowContextImpl.reset();
+			// Android hands the update to the one provider that it names.
+			((BroadcastReceiver) PROVIDERS[i].getDeclaredConstructor().newInstance()).onReceive(context,
+					new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {40 + i}));
+			ShadowContextImpl.reset();
+			runStartedService();
+			ShadowContextImpl.reset();
+			ConfigurationWidget activity = configure(info, 40 + i);
+			activity.findViewById(i % 2 == 0 ? R.id.lay_dark : R.id.lay_light).performClick();
+			activity.findViewById(R.id.button_ok).performClick();
+			assertTrue(activity.isFinishing());
 		}
 	}
 
