@@ -143,12 +143,13 @@ public class Batteriemonitor extends navigationHelper {
 	
 	
 	@Override
-	public void onPause()
+	public void onDestroy()
 	{
-		super.onPause();
+		super.onDestroy();
 
+		// Released at destroy, not at pause, because only onCreate registers it.
 		// Unregistering a receiver that is not registered throws IllegalArgumentException.
-		// Clearing the field means a later onPause skips the call.
+		// Clearing the field means a later onDestroy skips the call.
 		if (mBatInfoReceiver != null)
 		{
 			unregisterReceiver(mBatInfoReceiver);

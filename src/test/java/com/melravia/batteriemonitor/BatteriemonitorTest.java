@@ -72,6 +72,16 @@ public class BatteriemonitorTest {
 	}
 
 	@Test
+	public void levelStillUpdatesAfterLeavingAndReturning() {
+		Batteriemonitor activity = Robolectric.buildActivity(Batteriemonitor.class).setup()
+				.pause().stop().restart().start().resume().get();
+
+		context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 40));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("40%" + activity.getString(R.string.verbleibend), text(activity, R.id.prozent));
+	}
+
+	@Test
 	public void fillTurnsRedAtFifteenPercentAndBelow() {
 		assertEquals(R.drawable.huelse_inhalt_rot, imageResource(launch(15), R.id.akku_img));
 		assertEquals(R.drawable.huelse_inhalt_blau, imageResource(launch(16), R.id.akku_img));
