@@ -224,7 +224,8 @@ public class MRPWidget extends AppWidgetProvider {
 		       		 remoteViews.setProgressBar(R.id.battery, 100, level, false);
 		       		  remoteViews.setImageViewBitmap(R.id.prozent, getFontBitmap(context, akku, Color.WHITE, 50, 0));
 
-		       		    mgr2.updateAppWidget(widgetId, remoteViews); 
+		       		    // A partial update keeps the time, date and tap action that updateMRP drew.
+		       		    mgr2.partiallyUpdateAppWidget(widgetId, remoteViews); 
 
 		       		}
 		       		

@@ -29,6 +29,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.RemoteViews;
 import android.widget.SeekBar;
 
 import org.junit.Test;
@@ -36,8 +37,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowToast;
 import org.xmlpull.v1.XmlPullParser;
@@ -45,6 +50,7 @@ import org.xmlpull.v1.XmlPullParser;
 /** Jobs 5 to 7: the configuration screen, the seven providers with MyWidgetProviderService, and MRPWidget. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = WidgetTest.ShadowPartialUpdate.class)
 public class WidgetTest {
 
 	static final String ANDROID = "http://schemas.android.com/apk/res/android";
@@ -108,6 +114,15 @@ public class WidgetTest {
 			}
 		}
 		return ink;
+	}
+
+	/** Robolectric leaves partial updates out; the host applies them to the widget's current view. */
+	@Implements(AppWidgetManager.class)
+	public static class ShadowPartialUpdate extends ShadowAppWidgetManager {
+		@Implementation
+		protected void partiallyUpdateAppWidget(int appWidgetId, RemoteViews views) {
+			views.reapply(RuntimeEnvironment.getApplication(), getViewFor(appWidgetId));
+		}
 	}
 
 	View widget(int widgetId) {
@@ -246,7 +261,6 @@ public class WidgetTest {
 	@Test
 	public void mrpWidgetRedrawsOnEachAlarmWhileTheScreenIsOn() throws Exception {
 		place(MRPWidget.class, 30);
-		battery(60);
 		broadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED).setComponent(new ComponentName(context, MRPWidget.class)));
 		WidgetUpdate service = Robolectric.buildService(WidgetUpdate.class, nextStartedService(WidgetUpdate.class)).create().get();
 
@@ -256,10 +270,15 @@ public class WidgetTest {
 		shadowOf(alarms).fireAlarm(alarm);
 		shadowOf(Looper.getMainLooper()).idle();
 		service.onHandleIntent(nextStartedService(WidgetUpdate.class));
+		// On a device the battery state reaches the receiver after updateMRP has drawn the widget.
+		battery(60);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(60, ((ProgressBar) widget(30).findViewById(R.id.battery)).getProgress());
 
+		// The host rebuilds the widget from its last full update, as after a rotation.
+		shadowOf(manager).reconstructWidgetViewAsIfPhoneWasRotated(30);
 		View widget = widget(30);
 		assertNotNull(((ImageView) widget.findViewById(R.id.time)).getDrawable());
-		assertEquals(60, ((ProgressBar) widget.findViewById(R.id.battery)).getProgress());
 		widget.findViewById(R.id.widget_content).performClick();
 		assertEquals(Batteriemonitor.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
