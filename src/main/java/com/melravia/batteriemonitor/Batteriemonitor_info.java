@@ -23,10 +23,11 @@ public class Batteriemonitor_info extends navigationHelper
 	        Intent myIntent = new Intent(this, Batteriemonitor.class); 
 	        startActivity(myIntent);
 	        overridePendingTransition(R.anim.fade_in_short, R.anim.fade_out_short);
+	        return true;
 	    }
 
-	    // Every key is consumed here, including keys other than back.
-	    return true;
+	    // Keys other than back keep their default handling.
+	    return super.onKeyDown(keyCode, event);
 	}
 	
 	

@@ -30,10 +30,11 @@ public class Impressum extends navigationHelper {
 			overridePendingTransition(R.anim.fade_in_short,
 					R.anim.fade_out_short);
 
+			// BACK is consumed here, so the default back handling that would finish this screen
+			// never runs; other keys keep their default handling.
+			return true;
 		}
-		// Every key is consumed here, so the default back handling that would finish this screen
-		// never runs; only BACK has an effect.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
