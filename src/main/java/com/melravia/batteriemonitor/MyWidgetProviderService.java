@@ -169,6 +169,12 @@ public class MyWidgetProviderService extends Service {
 	}
 
 	@Override
+	public void onDestroy() {
+		cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
 	}
