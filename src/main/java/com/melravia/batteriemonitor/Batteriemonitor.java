@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -37,7 +38,7 @@ public class Batteriemonitor extends navigationHelper {
 		public void onReceive(Context arg0, Intent intent) {
 			// The level extra is used as a percentage without the scale extra. A missing extra
 			// counts as 0.
-			int powerPst = intent.getIntExtra("level", 0);
+			int powerPst = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 			prozent.setText(new StringBuilder(String.valueOf(String.valueOf(powerPst))).append("%").append(getString(R.string.verbleibend)).toString());
 		
 			// Levels from 0 up to and including 15 get the red fill, everything above gets the

@@ -226,7 +226,7 @@ public class ConfigurationWidget extends navigationHelper {
 				// activity stays open.
 				if (style_choosen==1) {
 					myPrefs = getApplicationContext().getSharedPreferences("myPrefs", 
-					        android.content.Context.MODE_PRIVATE);
+					        Context.MODE_PRIVATE);
 
 					SharedPreferences.Editor prefsEditor = myPrefs.edit();
 					// Reset on every confirm, before the per-widget entry is written.
@@ -322,7 +322,7 @@ public class ConfigurationWidget extends navigationHelper {
 				else if (style_choosen==2)
 				{
 					myPrefs = getApplicationContext().getSharedPreferences("myPrefs",
-							android.content.Context.MODE_PRIVATE);
+							Context.MODE_PRIVATE);
 
 					SharedPreferences.Editor prefsEditor = myPrefs.edit();
 					prefsEditor.putString("isFilled", "0");

@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.os.BatteryManager;
 import android.util.Log;
 import android.util.TypedValue;
 import android.widget.RemoteViews;
@@ -205,7 +206,7 @@ public class MRPWidget extends AppWidgetProvider {
 		    Log.i("ABLAUF", "ABLAUF=3");
 
 			    	// Falls back to 0 when the intent has no level extra.
-			    	int level = intent.getIntExtra("level", 0);
+			    	int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 
 			    	String akku = String.valueOf(level)+"%";
 			    	Log.i("LEV", "LEV="+level);

@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.BatteryManager;
 import android.os.IBinder;
 import android.util.Log;
 import android.util.TypedValue;
@@ -122,7 +123,7 @@ public class MyWidgetProviderService extends Service {
 		@Override
 		public void onReceive(Context arg0, Intent intent) {
 			Log.i("VERLAUF","VERLAUF=3");
-			level = intent.getIntExtra("level", 0);
+			level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 			prozent = level + "%";
 		}
 	};

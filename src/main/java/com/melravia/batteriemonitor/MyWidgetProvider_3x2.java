@@ -16,7 +16,7 @@ public class MyWidgetProvider_3x2 extends AppWidgetProvider {
 		// The update itself runs in a service
 		Log.i("VERLAUF", "VERLAUF=ADD1");
 
-		myPrefs = context.getSharedPreferences("myPrefs", context.MODE_PRIVATE);
+		myPrefs = context.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		// Reset to "0" on every update, even when appWidgetIds is empty and no service is started.
@@ -26,7 +26,7 @@ public class MyWidgetProvider_3x2 extends AppWidgetProvider {
 
 		if (appWidgetIds.length != 0) {
 			Intent myIntent = new Intent(context, MyWidgetProviderService.class);
-			myIntent.putExtra("appWidgetIds",
+			myIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS,
 					appWidgetIds[0]);
 			context.startService(myIntent);
 		}

@@ -49,7 +49,7 @@ public class WidgetUpdate extends IntentService {
 	   }
 		
 	   private PendingIntent alarmIntent() {
-		   Intent intentToFire = new Intent("com.melravia.batteriemonitor.ACTION_REFRESH_MRP_ALARM"); 
+		   Intent intentToFire = new Intent(MRPAlarmReceiver.ACTION_REFRESH_MRP_ALARM); 
 
        PendingIntent alarmIntent = PendingIntent.getBroadcast(this, 0, intentToFire, 0);
        return alarmIntent;
