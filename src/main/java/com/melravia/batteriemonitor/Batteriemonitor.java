@@ -39,7 +39,7 @@ public class Batteriemonitor extends navigationHelper {
 			// The level extra is used as a percentage without the scale extra. A missing extra
 			// counts as 0.
 			int powerPst = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-			prozent.setText(new StringBuilder(String.valueOf(String.valueOf(powerPst))).append("%").append(getString(R.string.verbleibend)).toString());
+			prozent.setText(powerPst + "%" + getString(R.string.verbleibend));
 		
 			// Levels from 0 up to and including 15 get the red fill, everything above gets the
 			// blue one.
@@ -56,7 +56,7 @@ public class Batteriemonitor extends navigationHelper {
 			
 			// With height 0 the weight alone sets the share of the parent's height, so level 40
 			// gives weight 40.
-			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 0, Float.valueOf(String.valueOf(powerPst)));
+			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 0, powerPst);
 			akku_img.setLayoutParams(param);
 			
 			final DecimalFormat format = new DecimalFormat("00.00");
@@ -256,14 +256,14 @@ public class Batteriemonitor extends navigationHelper {
 			Log.i("1", "1");
 			model = capitalize(model);
 			version = capitalize(version);
-			modell.setText(new StringBuilder(String.valueOf(model)).append(". Firmware: ").append(version).toString());
+			modell.setText(model + ". Firmware: " + version);
 		}
 		else
 		{
 			Log.i("1", "2");
 			manufacturer = capitalize(manufacturer);
 			version = capitalize(version);
-			modell.setText(new StringBuilder(String.valueOf(manufacturer)).append(" ").append(model).append(". Firmware: ").append(version).toString());
+			modell.setText(manufacturer + " " + model + ". Firmware: " + version);
 		}
 
 		bm_info.setOnClickListener(new View.OnClickListener()

@@ -143,7 +143,7 @@ public class ConfigurationWidget extends navigationHelper {
                         }
 						else
                             OpacityChanged = 1;
-						show_progress_in_percent = (int) OpacityChanged * 100
+						show_progress_in_percent = OpacityChanged * 100
 								/ 255;
 						BitmapDrawable bd = new BitmapDrawable(getResources(),
 								BitmapFactory.decodeResource(getResources(),
@@ -396,7 +396,7 @@ public class ConfigurationWidget extends navigationHelper {
 		//get the actual font size
 		int convertfontSize = convertDiptoPix(context, fontSize);
 		//get the padding
-		int convertPadding = (int) convertfontSize/12; // ein Zwölftel der Schriftgröße als Padding
+		int convertPadding = convertfontSize/12; // ein Zwölftel der Schriftgröße als Padding
 		// Create the paint for the Canvas
 		Paint paint = new Paint();
 		// Setzt den Font auf dem Canvas
@@ -417,7 +417,7 @@ public class ConfigurationWidget extends navigationHelper {
 		// Calculate the width and height of the text
 		int w = (int) (paint.measureText(text) + convertPadding * 2);
 		// Height equals the font size in px; the rows below the baseline are left for descenders.
-		int h = (int) convertfontSize;
+		int h = convertfontSize;
 		//create the bitmap with transparent background
 		Bitmap fontBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_4444);
 
