@@ -26,8 +26,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.text.DecimalFormat;
-
 public class Batteriemonitor extends navigationHelper {
 
 	/* Dieser Receiver wird bei Akkuänderungen aufgerufen und aktualisiert */
@@ -59,7 +57,6 @@ public class Batteriemonitor extends navigationHelper {
 			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 0, powerPst);
 			akku_img.setLayoutParams(param);
 			
-			final DecimalFormat format = new DecimalFormat("00.00");
 			// The estimates take the level as minutes at one hour per percent, scale by a per-use
 			// factor out of 100 and truncate at each integer division. At level 50 that is 3000,
 			// so the music value is 3000 * 61 / 100 = 1830 minutes, which is 30 h 30 min.

@@ -7,13 +7,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -110,9 +108,6 @@ public class ConfigurationWidget extends navigationHelper {
 		final ImageView bg_light = (ImageView) include_white.findViewById(R.id.bg_widget);
 		final ImageView bg_dark = (ImageView) include_black.findViewById(R.id.bg_widget);
 
-        BitmapDrawable bd = new BitmapDrawable(getResources(), BitmapFactory
-                .decodeResource(getResources(), R.drawable.background_widget,
-                        null));
 		bg_light.setAlpha(OpacityChanged);
 		bg_dark.setAlpha(OpacityChanged);
 
@@ -125,9 +120,6 @@ public class ConfigurationWidget extends navigationHelper {
 					int show_progress_in_percent = 0;
 
 					public void onStopTrackingTouch(SeekBar seekBar) {
-						BitmapDrawable bd = new BitmapDrawable(getResources(),
-								BitmapFactory.decodeResource(getResources(),
-										R.drawable.background_widget, null));
 						bg_light.setAlpha(OpacityChanged);
 						bg_dark.setAlpha(OpacityChanged);
 					}
@@ -145,9 +137,6 @@ public class ConfigurationWidget extends navigationHelper {
                             OpacityChanged = 1;
 						show_progress_in_percent = OpacityChanged * 100
 								/ 255;
-						BitmapDrawable bd = new BitmapDrawable(getResources(),
-								BitmapFactory.decodeResource(getResources(),
-										R.drawable.background_widget, null));
 						bg_light.setAlpha(OpacityChanged);
 						bg_dark.setAlpha(OpacityChanged);
 					}
@@ -450,10 +439,8 @@ public class ConfigurationWidget extends navigationHelper {
 	 * gives 15, at 1.33 gives 13.
 	 */
 	public int convertDiptoPix(Context context, float dip) {
-		int pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				dip,
 				context.getResources().getDisplayMetrics());
-
-		return pixels;
 	}
 }

@@ -288,9 +288,8 @@ public class MRPWidget extends AppWidgetProvider {
 	
 	public int convertDiptoPix(Context context, float dip) {
 	    // The cast truncates toward zero, so fractional pixels are dropped.
-	    int pixel = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 
+	    return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 
 	        dip, context.getResources().getDisplayMetrics());
-	    return pixel;
 	}
 	
 

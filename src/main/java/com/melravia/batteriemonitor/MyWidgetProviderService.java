@@ -353,8 +353,7 @@ public class MyWidgetProviderService extends Service {
 	 public int convertDiptoPix(Context context, float dip) {  
 	        // Truncates toward zero. For example, 10 dp at density 1.5 gives 15 px and 11 dp gives
 	        // 16 px.
-	        int value = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, context.getResources().getDisplayMetrics());    
-	        return value;  
+	        return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, context.getResources().getDisplayMetrics());    
 	}
 	
 	/**

@@ -51,8 +51,7 @@ public class WidgetUpdate extends IntentService {
 	   private PendingIntent alarmIntent() {
 		   Intent intentToFire = new Intent(MRPAlarmReceiver.ACTION_REFRESH_MRP_ALARM); 
 
-       PendingIntent alarmIntent = PendingIntent.getBroadcast(this, 0, intentToFire, 0);
-       return alarmIntent;
+       return PendingIntent.getBroadcast(this, 0, intentToFire, 0);
    }
 
    
