@@ -33,7 +33,7 @@ public class Batteriemonitor extends navigationHelper {
 	private BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
 		
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			// The level extra is used as a percentage without the scale extra. A missing extra
 			// counts as 0.
 			int powerPst = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
@@ -62,15 +62,15 @@ public class Batteriemonitor extends navigationHelper {
 			// so the music value is 3000 * 61 / 100 = 1830 minutes, which is 30 h 30 min.
 			int maxren = 60;
 			//Berechnungen für Musik, Video, Internet usw.
-			int fakt1 = ((powerPst * maxren) * 61) / 100;
-			int fakt2 = ((powerPst * maxren) * 10) / 100;
-			int fakt3 = ((powerPst * maxren) * 17) / 100;
-			int fakt4 = ((powerPst * maxren) * 9) / 100;
+			int minuten_musik = ((powerPst * maxren) * 61) / 100;
+			int minuten_video = ((powerPst * maxren) * 10) / 100;
+			int minuten_sprechen = ((powerPst * maxren) * 17) / 100;
+			int minuten_internet = ((powerPst * maxren) * 9) / 100;
 			
-			String btmusik = setAkkuTimeText(fakt1 / 60, fakt1 % 60);
-			String btvideo = setAkkuTimeText(fakt2 / 60, fakt2 % 60);
-			String btsprechen = setAkkuTimeText(fakt3 / 60, fakt3 % 60);
-			String btinternet = setAkkuTimeText(fakt4 / 60, fakt4 % 60);
+			String btmusik = setAkkuTimeText(minuten_musik / 60, minuten_musik % 60);
+			String btvideo = setAkkuTimeText(minuten_video / 60, minuten_video % 60);
+			String btsprechen = setAkkuTimeText(minuten_sprechen / 60, minuten_sprechen % 60);
+			String btinternet = setAkkuTimeText(minuten_internet / 60, minuten_internet % 60);
 			
 			musik.setText(btmusik + " h");
 			video.setText(btvideo + " h");

@@ -43,7 +43,7 @@ public class ConfigurationWidget extends navigationHelper {
 	 * Background alpha for the previews and the stored setting, as taken by ImageView.setAlpha
 	 * (0–255); stays 80 until the seekbar moves.
 	 */
-	int OpacityChanged = 80;
+	int backgroundOpacity = 80;
 	int style_choosen = 0; // 1 für black | 2 für white | 0 für nicht gesetzt
 
 
@@ -108,8 +108,8 @@ public class ConfigurationWidget extends navigationHelper {
 		final ImageView bg_light = (ImageView) include_white.findViewById(R.id.bg_widget);
 		final ImageView bg_dark = (ImageView) include_black.findViewById(R.id.bg_widget);
 
-		bg_light.setAlpha(OpacityChanged);
-		bg_dark.setAlpha(OpacityChanged);
+		bg_light.setAlpha(backgroundOpacity);
+		bg_dark.setAlpha(backgroundOpacity);
 
 
 
@@ -120,8 +120,8 @@ public class ConfigurationWidget extends navigationHelper {
 					int show_progress_in_percent = 0;
 
 					public void onStopTrackingTouch(SeekBar seekBar) {
-						bg_light.setAlpha(OpacityChanged);
-						bg_dark.setAlpha(OpacityChanged);
+						bg_light.setAlpha(backgroundOpacity);
+						bg_dark.setAlpha(backgroundOpacity);
 					}
 
 					public void onStartTrackingTouch(SeekBar seekBar) {
@@ -131,14 +131,14 @@ public class ConfigurationWidget extends navigationHelper {
 												  int progress, boolean fromUser) {
 						// Progress 0 is raised to 1, so the stored opacity is never 0.
 						if (progress != 0){
-                            OpacityChanged = progress;
+                            backgroundOpacity = progress;
                         }
 						else
-                            OpacityChanged = 1;
-						show_progress_in_percent = OpacityChanged * 100
+                            backgroundOpacity = 1;
+						show_progress_in_percent = backgroundOpacity * 100
 								/ 255;
-						bg_light.setAlpha(OpacityChanged);
-						bg_dark.setAlpha(OpacityChanged);
+						bg_light.setAlpha(backgroundOpacity);
+						bg_dark.setAlpha(backgroundOpacity);
 					}
 				});
 
@@ -275,7 +275,7 @@ public class ConfigurationWidget extends navigationHelper {
 					// One entry per widget: the key is the widget id as text, the value
 					// "layoutID:opacity", e.g. widget 7 at opacity 80 stores "<layoutID>:80" under
 					// "7".
-					prefsEditor.putString(""+mAppWidgetId, layoutID+":"+OpacityChanged);
+					prefsEditor.putString(""+mAppWidgetId, layoutID+":"+backgroundOpacity);
 
 					prefsEditor.commit();
 					// Instanzieren der RemoteViews Objekt für den Aufruf
@@ -338,7 +338,7 @@ public class ConfigurationWidget extends navigationHelper {
 
 					// Layout und Deckkraft für dieses Widget speichern
 					prefsEditor = myPrefs.edit();
-					prefsEditor.putString(""+mAppWidgetId, layoutID+":"+OpacityChanged);
+					prefsEditor.putString(""+mAppWidgetId, layoutID+":"+backgroundOpacity);
 
 					prefsEditor.commit();
 					// Instanzieren der RemoteViews Objekt für den Aufruf

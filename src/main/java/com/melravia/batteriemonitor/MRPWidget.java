@@ -273,15 +273,15 @@ public class MRPWidget extends AppWidgetProvider {
 	    Canvas canvas = new Canvas(image);
 
 	    // text baseline
-	    double Originalheight = fontSizePX / 1.15;
+	    double yOriginal = fontSizePX / 1.15;
 	    
-	    float Originalwidth = pad;
+	    float xOriginal = pad;
 	      
-	      Log.i("DRAWTEXT", "DRAWTEXT="+ text+"W="+width+"H="+height+"P="+pad+"MEA="+paint.measureText(text)+"ORI="+ Originalwidth+"foPX="+fontSizePX+"foSP="+fontSizeSP+"Zu="+zusatz);
+	      Log.i("DRAWTEXT", "DRAWTEXT="+ text+"W="+width+"H="+height+"P="+pad+"MEA="+paint.measureText(text)+"ORI="+ xOriginal+"foPX="+fontSizePX+"foSP="+fontSizeSP+"Zu="+zusatz);
 	      
 	      // Baseline at size / 1.15, e.g. 160 / 1.15 ≈ 139 px, which leaves room below for
 	      // descenders.
-	      canvas.drawText(text, Originalwidth, (int)Originalheight, paint);
+	      canvas.drawText(text, xOriginal, (int)yOriginal, paint);
 
 	    return image;
 	}	  

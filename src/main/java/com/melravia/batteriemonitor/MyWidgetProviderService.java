@@ -121,7 +121,7 @@ public class MyWidgetProviderService extends Service {
 	 */
 	private BroadcastReceiver mBatInfoReceiver_from_service = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			Log.i("VERLAUF","VERLAUF=3");
 			level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 			prozent = level + "%";
